@@ -70,7 +70,6 @@ public class YileUtil {
                     indicator = new ProgressDialog(context);
                     ((ProgressDialog) indicator).setMessage(message);
                 }
-                indicator.setCancelable(false);
                 indicator.show();
             }
         });
