@@ -51,14 +51,14 @@ public class BridgeTest extends AppTestBase {
         shadowOf(manager).setActiveNetworkInfo(info);
     }
 
-    private static NetworkInfo mobile(int subtype) {
-        return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, subtype, true, NetworkInfo.State.CONNECTED);
+    private static void network(int type, int subtype) {
+        network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subtype, true, NetworkInfo.State.CONNECTED));
     }
 
     @Test
     public void listenerGetsTheBatteryAndNetworkStateAndTheirChanges() throws Exception {
         launch(true);
-        network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        network(ConnectivityManager.TYPE_WIFI, 0);
         app().sendStickyBroadcast(battery(150));
         app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         LuaJavaBridge.setPlatfromListener(7);
@@ -70,7 +70,7 @@ public class BridgeTest extends AppTestBase {
         assertEquals(Arrays.asList("lua listener 7: onBattery|75", "lua listener 7: onNetwork|5"), toLua);
 
         app().sendBroadcast(battery(40));
-        network(mobile(13));
+        network(ConnectivityManager.TYPE_MOBILE, 13);
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idleFor(10);
         assertEquals("onBattery|20", pushed("onBattery|").get(1));
@@ -187,13 +187,13 @@ public class BridgeTest extends AppTestBase {
     @Test
     public void networkQueriesTellWifiTheMobileGenerationsAndNone() throws Exception {
         launch(true);
-        network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        network(ConnectivityManager.TYPE_WIFI, 0);
         assertEquals(LuaJavaBridge.NETWORK_WIFI, LuaJavaBridge.getNetworkType());
-        network(mobile(1));
+        network(ConnectivityManager.TYPE_MOBILE, 1);
         assertEquals(LuaJavaBridge.NETWORK_2G, LuaJavaBridge.getNetworkType());
-        network(mobile(3));
+        network(ConnectivityManager.TYPE_MOBILE, 3);
         assertEquals(LuaJavaBridge.NETWORK_3G, LuaJavaBridge.getNetworkType());
-        network(mobile(13));
+        network(ConnectivityManager.TYPE_MOBILE, 13);
         assertEquals(LuaJavaBridge.NETWORK_4G, LuaJavaBridge.getNetworkType());
         WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(false);
