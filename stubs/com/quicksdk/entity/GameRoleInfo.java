@@ -8,8 +8,6 @@ public class GameRoleInfo {
 
     public String getGameRoleID() { return gameRoleID; }
 
-    public String getServerID() { return serverID; }
-
     public void setServerID(String serverID) { this.serverID = serverID; }
 
     public void setServerName(String serverName) { this.serverName = serverName; }

@@ -74,11 +74,20 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** The strings pushed to the Lua listener, as the engine stand-in logs them. */
+    /** What reached Lua, as the engine stand-in logs it: "lua listener N: value". */
+    static List<String> toLua() {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Cocos2dxLuaJavaBridge")) {
+            lines.add(item.msg);
+        }
+        return lines;
+    }
+
+    /** The strings pushed to the Lua listener. */
     static List<String> pushed() {
         List<String> values = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Cocos2dxLuaJavaBridge")) {
-            values.add(item.msg.substring(item.msg.indexOf(": ") + 2));
+        for (String line : toLua()) {
+            values.add(line.substring(line.indexOf(": ") + 2));
         }
         return values;
     }

@@ -26,16 +26,13 @@ import com.quadafen.zhenwan.an.R;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.security.Permission;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSettings;
@@ -63,11 +60,7 @@ public class BridgeTest extends AppTestBase {
         app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         LuaJavaBridge.setPlatfromListener(7);
         idleFor(10);
-        List<String> toLua = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Cocos2dxLuaJavaBridge")) {
-            toLua.add(item.msg);
-        }
-        assertEquals(Arrays.asList("lua listener 7: onBattery|75", "lua listener 7: onNetwork|5"), toLua);
+        assertEquals(Arrays.asList("lua listener 7: onBattery|75", "lua listener 7: onNetwork|5"), toLua());
 
         app().sendBroadcast(battery(40));
         network(ConnectivityManager.TYPE_MOBILE, 13);
