@@ -242,7 +242,7 @@ public class PlatformSDK{
 
 			@Override
 			public void onFailed(String message, String trace) {
-				Toast.makeText(AppActivity.instance, "退出失败：" + message, 3000).show();
+				Toast.makeText(AppActivity.instance, "退出失败：" + message, Toast.LENGTH_LONG).show();
 			}
 		});
 
@@ -273,7 +273,9 @@ public class PlatformSDK{
 	}
 
 	public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
-		initSDK(AppActivity.instance);
+		boolean granted = grantResults.length > 0;
+		for (int result : grantResults) granted &= result == PackageManager.PERMISSION_GRANTED;
+		if (granted) initSDK(AppActivity.instance);
 	}
 
 	@SuppressLint("InlinedApi")
@@ -397,8 +399,7 @@ public class PlatformSDK{
 										annc = anncInfo.optString("annc");
 										YileUtil.setStringForKey(sActivity, "anncVersion", anncVersion);
 										FileOutputStream fout = sActivity.openFileOutput("annc.json", sActivity.MODE_PRIVATE);
-										fout.write(annc.getBytes());
-										fout.close();
+										try { fout.write(annc.getBytes()); } finally { fout.close(); }
 									}
 
 									LuaJavaBridge.pushPlatformFunc("onAnnc|" + anncVersion);
@@ -407,7 +408,6 @@ public class PlatformSDK{
 										JSONObject serverInfo =  data.optJSONObject("serverInfo");
 										String serverVersion = serverInfo.optString("version");
 										JSONArray servers = serverInfo.optJSONArray("servers");
-										FileOutputStream fout = sActivity.openFileOutput("serverList.json", sActivity.MODE_PRIVATE);
 										// server list is written as a Lua table literal
 										String serverStr = "{";
 										JSONObject jo;
@@ -428,8 +428,8 @@ public class PlatformSDK{
 										if (serverStr.endsWith(","))
 											serverStr = serverStr.substring(0, serverStr.length() - 1);
 										serverStr += "}";
-										fout.write(serverStr.getBytes());
-										fout.close();
+										FileOutputStream fout = sActivity.openFileOutput("serverList.json", sActivity.MODE_PRIVATE);
+										try { fout.write(serverStr.getBytes()); } finally { fout.close(); }
 									}
 
 

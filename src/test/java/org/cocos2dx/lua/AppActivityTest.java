@@ -37,4 +37,12 @@ public class AppActivityTest extends AppTestBase {
         idleFor(1500);
         awaitPushed("onLogin|");
     }
+
+    @Test
+    public void deniedPermissionsAreNotAskedForAgain() throws Exception {
+        launch(false);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{-1, 0});
+        assertSame(request, shadowOf(activity).getLastRequestedPermission());
+    }
 }
