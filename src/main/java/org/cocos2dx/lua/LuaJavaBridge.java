@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.Toast;
@@ -112,7 +113,7 @@ public class LuaJavaBridge {
                                         if (len > 3) {
                                             bLong = true;
                                         }
-                                        Toast.makeText(LuaJavaBridge.mContext, msg, bLong ? 1 : 0).show();
+                                        Toast.makeText(LuaJavaBridge.mContext, msg, bLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
                                     } else if (func.equals("failLevel") || func.equals("finishLevel")) {
                                     } else {
                                         if (func.equals("ktplay")) {
@@ -167,7 +168,7 @@ public class LuaJavaBridge {
     public static void openURL(String url) {
         if (mContext != null) {
             Uri uri = Uri.parse(url);
-            mContext.startActivity(new Intent("android.intent.action.VIEW", uri));
+            mContext.startActivity(new Intent(Intent.ACTION_VIEW, uri));
         }
     }
 
@@ -177,9 +178,9 @@ public class LuaJavaBridge {
                 @Override
                 public void run() {
                     if (delay < 3) {
-                        Toast.makeText(LuaJavaBridge.mContext, msg, 0).show();
+                        Toast.makeText(LuaJavaBridge.mContext, msg, Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(LuaJavaBridge.mContext, msg, 1).show();
+                        Toast.makeText(LuaJavaBridge.mContext, msg, Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -197,7 +198,7 @@ public class LuaJavaBridge {
     public static int getNetState() {
         boolean available = false;
         int rs = 0;
-        ConnectivityManager connectivityManager = (ConnectivityManager) Cocos2dxActivity.getContext().getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) Cocos2dxActivity.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
             try {
                 available = connectivityManager.getActiveNetworkInfo().isAvailable();
@@ -208,8 +209,8 @@ public class LuaJavaBridge {
                 return 0;
             }
             rs = 1;
-            WifiManager wifimanager = (WifiManager) Cocos2dxActivity.getContext().getApplicationContext().getSystemService("wifi");
-            if (wifimanager != null && wifimanager.getWifiState() == 3) {
+            WifiManager wifimanager = (WifiManager) Cocos2dxActivity.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            if (wifimanager != null && wifimanager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
                 rs = 2;
             }
         }
@@ -274,8 +275,8 @@ public class LuaJavaBridge {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                Intent i_intent = new Intent("android.intent.action.VIEW");
-                i_intent.setFlags(268435456);
+                Intent i_intent = new Intent(Intent.ACTION_VIEW);
+                i_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i_intent.setDataAndType(Uri.fromFile(i_apkfile), "application/vnd.android.package-archive");
                 mContext.startActivity(i_intent);
                 int pid = android.os.Process.myPid();
@@ -285,12 +286,12 @@ public class LuaJavaBridge {
     }
 
     public static boolean ExistSDCard() {
-        return Environment.getExternalStorageState().equals("mounted");
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
     public static String getSDCardPath() {
         String sDpath = "";
-        if (Environment.getExternalStorageState().equals("mounted")) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             sDpath = Environment.getExternalStorageDirectory().getPath();
         }
         return sDpath;
@@ -321,45 +322,45 @@ public class LuaJavaBridge {
 
     public static int getNetworkType() {
         int netType = 0;
-        ConnectivityManager connMgr = (ConnectivityManager) Cocos2dxActivity.getContext().getSystemService("connectivity");
+        ConnectivityManager connMgr = (ConnectivityManager) Cocos2dxActivity.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
             int nType = networkInfo.getType();
-            if (nType == 0) {
+            if (nType == ConnectivityManager.TYPE_MOBILE) {
                 String extraInfo = networkInfo.getExtraInfo();
-                netType = extraInfo != null && extraInfo.toLowerCase().equals("cmnet") ? 4 : 6;
+                netType = extraInfo != null && extraInfo.toLowerCase().equals("cmnet") ? NETWORK_CMNET : NETWORK_CMWAP;
                 String _strSubTypeName = networkInfo.getSubtypeName();
                 switch (networkInfo.getSubtype()) {
-                    case 1:
-                    case 2:
-                    case 4:
-                    case 7:
-                    case 11:
-                        netType = 1;
+                    case TelephonyManager.NETWORK_TYPE_GPRS:
+                    case TelephonyManager.NETWORK_TYPE_EDGE:
+                    case TelephonyManager.NETWORK_TYPE_CDMA:
+                    case TelephonyManager.NETWORK_TYPE_1xRTT:
+                    case TelephonyManager.NETWORK_TYPE_IDEN:
+                        netType = NETWORK_2G;
                         break;
-                    case 3:
-                    case 5:
-                    case 6:
-                    case 8:
-                    case 9:
-                    case 10:
-                    case 12:
-                    case 14:
-                    case 15:
-                        netType = 2;
+                    case TelephonyManager.NETWORK_TYPE_UMTS:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                    case TelephonyManager.NETWORK_TYPE_HSDPA:
+                    case TelephonyManager.NETWORK_TYPE_HSUPA:
+                    case TelephonyManager.NETWORK_TYPE_HSPA:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:
+                    case TelephonyManager.NETWORK_TYPE_HSPAP:
+                        netType = NETWORK_3G;
                         break;
-                    case 13:
-                        netType = 3;
+                    case TelephonyManager.NETWORK_TYPE_LTE:
+                        netType = NETWORK_4G;
                         break;
                     default:
                         if (_strSubTypeName.equalsIgnoreCase("TD-SCDMA") || _strSubTypeName.equalsIgnoreCase("WCDMA") || _strSubTypeName.equalsIgnoreCase("CDMA2000")) {
-                            netType = 2;
+                            netType = NETWORK_3G;
                             break;
                         }
                         break;
                 }
-            } else if (nType == 1) {
-                netType = 5;
+            } else if (nType == ConnectivityManager.TYPE_WIFI) {
+                netType = NETWORK_WIFI;
             }
         }
         return netType;
