@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -83,19 +82,19 @@ public class LuaJavaBridge {
                                 }
                             } else if (func.equals("submitExtendData")) {
                                 try {
-                                    int subType2 = 1;
-                                    String seedId2 = jsonObject.getString("roleId");
-                                    String roleId2 = jsonObject.getString("roleId");
-                                    String roleName2 = jsonObject.getString("roleName");
-                                    String roleLevel2 = jsonObject.getString("roleLevel");
-                                    long roleCreateTime2 = jsonObject.getLong("roleCreateTime");
-                                    long roleLevelUpTime2 = jsonObject.getLong("roleLevelUpTime");
-                                    String zoneId2 = jsonObject.getString("zoneId");
-                                    String zoneName2 = jsonObject.getString("zoneName");
-                                    PlatformSDK.submitExtendData(LuaJavaBridge.mContext, seedId2, roleId2, roleName2, roleLevel2, zoneId2, zoneName2, roleCreateTime2, roleLevelUpTime2, subType2);
-                                } catch (Exception e2) {
+                                    int viplv = 1;
+                                    String seedId = jsonObject.getString("roleId");
+                                    String roleId = jsonObject.getString("roleId");
+                                    String roleName = jsonObject.getString("roleName");
+                                    String roleLevel = jsonObject.getString("roleLevel");
+                                    long roleCreateTime = jsonObject.getLong("roleCreateTime");
+                                    long roleLevelUpTime = jsonObject.getLong("roleLevelUpTime");
+                                    String zoneId = jsonObject.getString("zoneId");
+                                    String zoneName = jsonObject.getString("zoneName");
+                                    PlatformSDK.submitExtendData(LuaJavaBridge.mContext, seedId, roleId, roleName, roleLevel, zoneId, zoneName, roleCreateTime, roleLevelUpTime, viplv);
+                                } catch (Exception e) {
                                     Log.e(LuaJavaBridge.TAG, "【-----原始数据错误-----】");
-                                    e2.printStackTrace();
+                                    e.printStackTrace();
                                     Log.e(LuaJavaBridge.TAG, "【-----end-----】");
                                 }
                             } else if (func.equals("showExit")) {
@@ -125,9 +124,9 @@ public class LuaJavaBridge {
                                     }
                                 }
                             }
-                        } catch (Exception e3) {
+                        } catch (Exception e) {
                             Log.e(LuaJavaBridge.TAG, "出错了");
-                            e3.printStackTrace();
+                            e.printStackTrace();
                         }
                     }
                 });
@@ -310,9 +309,8 @@ public class LuaJavaBridge {
     }
 
     public static void loginRoom(String roomName) {
-        String roomNameLua = roomName.toString();
-        if (!roomNameLua.equals(currentRoom)) {
-            currentRoom = roomNameLua;
+        if (!roomName.equals(currentRoom)) {
+            currentRoom = roomName;
         }
     }
 
