@@ -119,16 +119,13 @@ public class PlatformSDK{
 		String deviceType = Build.MODEL;
 
 		String centerUrl = sActivity.getString(R.string.userlogin_url);
-		String appVersion = versionName;
-		String versionCodeInt = versionCode;
-
 
 		String isDebug = sActivity.getString(R.string.debug);
 		String isFenBao = sActivity.getString(R.string.fenbao);
 
 		String hasNotchScreen = APNUtil.hasNotchScreen(sActivity.getApplicationContext()) ? "1" : "0";
 		LuaJavaBridge.pushPlatformFunc("onInit|" + platform + "|" + platformid + "|" + appId + "|" + deviceOs + "|" +
-				deviceVender + "|" + deviceId + "|" + deviceType + "|" + centerUrl + "|" + appVersion + "|" + versionCodeInt + "|" + isDebug + "|" + isFenBao + "|" + hasNotchScreen);
+				deviceVender + "|" + deviceId + "|" + deviceType + "|" + centerUrl + "|" + versionName + "|" + versionCode + "|" + isDebug + "|" + isFenBao + "|" + hasNotchScreen);
 
 	}
 
@@ -398,7 +395,7 @@ public class PlatformSDK{
 										anncVersion = anncInfo.optString("version");
 										annc = anncInfo.optString("annc");
 										YileUtil.setStringForKey(sActivity, "anncVersion", anncVersion);
-										FileOutputStream fout = sActivity.openFileOutput("annc.json", sActivity.MODE_PRIVATE);
+										FileOutputStream fout = sActivity.openFileOutput("annc.json", Context.MODE_PRIVATE);
 										try { fout.write(annc.getBytes()); } finally { fout.close(); }
 									}
 
@@ -428,12 +425,12 @@ public class PlatformSDK{
 										if (serverStr.endsWith(","))
 											serverStr = serverStr.substring(0, serverStr.length() - 1);
 										serverStr += "}";
-										FileOutputStream fout = sActivity.openFileOutput("serverList.json", sActivity.MODE_PRIVATE);
+										FileOutputStream fout = sActivity.openFileOutput("serverList.json", Context.MODE_PRIVATE);
 										try { fout.write(serverStr.getBytes()); } finally { fout.close(); }
 									}
 
 
-									JSONObject player = (JSONObject)data.optJSONObject("player");
+									JSONObject player = data.optJSONObject("player");
 									String loginKey = player.optString("loginKey");
 									String loginToken = player.optString("token");
 									_uniqueKey = loginKey;
@@ -444,7 +441,7 @@ public class PlatformSDK{
 									Toast.makeText(sActivity, response.getString("message"), Toast.LENGTH_LONG).show();
 								}
 
-							} catch(org.json.JSONException e){
+							} catch(JSONException e){
 								AlertDialog.Builder dialog = new AlertDialog.Builder(sActivity);
 								dialog.setTitle("提示");
 								dialog.setMessage("登录验证失败");
