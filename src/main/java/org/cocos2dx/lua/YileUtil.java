@@ -64,7 +64,7 @@ public class YileUtil {
                 if (customDialog) {
                     indicator = new Dialog(context, R.style.qk_game_style_loading);
                     indicator.setContentView(R.layout.qk_game_view_loading);
-                    ImageView image = (ImageView) indicator.findViewById(R.id.qk_img_loading);
+                    ImageView image = indicator.findViewById(R.id.qk_img_loading);
                     ((AnimationDrawable) image.getDrawable()).start();
                 } else {
                     indicator = new ProgressDialog(context);

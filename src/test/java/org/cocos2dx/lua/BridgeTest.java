@@ -18,6 +18,7 @@ import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -55,7 +56,7 @@ public class BridgeTest extends AppTestBase {
     @Test
     public void listenerGetsTheBatteryAndNetworkStateAndTheirChanges() throws Exception {
         launch(true);
-        network(ConnectivityManager.TYPE_WIFI, 0);
+        network(ConnectivityManager.TYPE_WIFI, TelephonyManager.NETWORK_TYPE_UNKNOWN);
         app().sendStickyBroadcast(battery(150));
         app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         LuaJavaBridge.setPlatfromListener(7);
@@ -63,7 +64,7 @@ public class BridgeTest extends AppTestBase {
         assertEquals(Arrays.asList("lua listener 7: onBattery|75", "lua listener 7: onNetwork|5"), toLua());
 
         app().sendBroadcast(battery(40));
-        network(ConnectivityManager.TYPE_MOBILE, 13);
+        network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
         app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idleFor(10);
         assertEquals("onBattery|20", pushed("onBattery|").get(1));
@@ -180,13 +181,13 @@ public class BridgeTest extends AppTestBase {
     @Test
     public void networkQueriesTellWifiTheMobileGenerationsAndNone() throws Exception {
         launch(true);
-        network(ConnectivityManager.TYPE_WIFI, 0);
+        network(ConnectivityManager.TYPE_WIFI, TelephonyManager.NETWORK_TYPE_UNKNOWN);
         assertEquals(LuaJavaBridge.NETWORK_WIFI, LuaJavaBridge.getNetworkType());
-        network(ConnectivityManager.TYPE_MOBILE, 1);
+        network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_GPRS);
         assertEquals(LuaJavaBridge.NETWORK_2G, LuaJavaBridge.getNetworkType());
-        network(ConnectivityManager.TYPE_MOBILE, 3);
+        network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS);
         assertEquals(LuaJavaBridge.NETWORK_3G, LuaJavaBridge.getNetworkType());
-        network(ConnectivityManager.TYPE_MOBILE, 13);
+        network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
         assertEquals(LuaJavaBridge.NETWORK_4G, LuaJavaBridge.getNetworkType());
         WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(false);
