@@ -13,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
@@ -90,12 +89,6 @@ public class PlatformSDK{
 	public static void initPlatformParams(final Activity sActivity) {
 		String versionName = "";
 		String versionCode = "";
-
-		if (Environment.getExternalStorageState().equals(
-				Environment.MEDIA_MOUNTED)) {
-			Environment.getExternalStorageDirectory().getPath();
-		}
-
 
 		try {
 			PackageManager manager = sActivity.getPackageManager();
